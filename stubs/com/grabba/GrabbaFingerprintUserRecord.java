@@ -1,0 +1,5 @@
+// Stand-in for the Grabba scanner SDK (a device, served by no registry): not the vendor's code.
+package com.grabba;
+
+public class GrabbaFingerprintUserRecord {
+}
