@@ -52,15 +52,17 @@ public class GrabbaFingerprint {
         byte[] grey = WsqUtilities.compress(image, 0);
 
         sendUserMessage(9);
-        for (int percent = 25; percent <= 100; percent += 25) {
-            for (GrabbaFingerprintListener listener : listeners) listener.userMessageEvent(22, percent, 0, new GrabbaFingerprintUserRecord());
-        }
+        for (int percent = 25; percent <= 100; percent += 25) sendUserMessage(22, percent);
         live = false;
         for (GrabbaFingerprintListener listener : listeners) listener.imageDataEvent(grey, FORMAT_RAW_GREY, image.getWidth(), image.getHeight());
     }
 
     public void sendUserMessage(int value) {
-        for (GrabbaFingerprintListener listener : listeners) listener.userMessageEvent(value, 0, 0, new GrabbaFingerprintUserRecord());
+        sendUserMessage(value, 0);
+    }
+
+    private void sendUserMessage(int value, int percentDone) {
+        for (GrabbaFingerprintListener listener : listeners) listener.userMessageEvent(value, percentDone, 0, new GrabbaFingerprintUserRecord());
     }
 
     public static Bitmap getBitmapFromImageData(byte[] data, int format, int width, int height) throws GrabbaException {
