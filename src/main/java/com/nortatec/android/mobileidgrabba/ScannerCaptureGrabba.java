@@ -380,7 +380,7 @@ public class ScannerCaptureGrabba extends Activity {
             }
 
             Intent oIntent = new Intent();
-            oIntent.putExtra("Captured", m_bOK.toString());
+            oIntent.putExtra("Captured", String.valueOf(m_bCaptured && m_bOK));
             oIntent.putExtra("Finger", String.valueOf(m_iFinger));
             // m_sGrabbaSerialNumber is read when a capture completes. The caller is told when it
             // differs from the saved device ID.
@@ -546,12 +546,16 @@ public class ScannerCaptureGrabba extends Activity {
 		int iReturn = 1;
 		
 		try {
-			Grabba.getInstance().addConnectionListener(grabbaConnectionListener);
-			GrabbaFingerprint.getInstance().addEventListener(grabbaFingerprintListener);
-			Grabba.getInstance().addButtonListener(grabbaButtonListener);
+			// The flags keep a second call, as onCreate and onResume make, from attaching or
+			// acquiring twice.
+			if (!m_bListenersAttached) {
+				Grabba.getInstance().addConnectionListener(grabbaConnectionListener);
+				GrabbaFingerprint.getInstance().addEventListener(grabbaFingerprintListener);
+				Grabba.getInstance().addButtonListener(grabbaButtonListener);
+			}
 			m_bListenersAttached = true;
 
-			Grabba.getInstance().acquireGrabba();
+			if (!m_bAcquired) Grabba.getInstance().acquireGrabba();
 			m_bAcquired = true;
 			
 			iReturn = 0;
@@ -630,24 +634,32 @@ public class ScannerCaptureGrabba extends Activity {
     protected void onResume() {
 		super.onResume();
 
-        // The scanner is acquired again on every resume.
+        // The scanner is acquired again on every resume unless it is still held.
         AcquireScanner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Leaving by the back key skips doFinish, so the scanner is released here too.
+        ReleaseScanner();
     }
 
     @Override
     protected void onPause() {
 		super.onPause();
     	
-        // Any live capture is stopped once one has been started. The scanner itself stays
-        // acquired.
-        if (m_bFirstLiveDone) doCancel(false);
+        // A running live capture is stopped; a finished one is kept for OK, e.g. after the
+        // preview. The scanner itself stays acquired.
+        if (m_bFirstLiveDone && m_bLive) doCancel(false);
     }
 
     public void writeFile(byte[] data, String fileName) throws IOException {
             // Creates the file or truncates an existing one.
-            FileOutputStream out = new FileOutputStream(fileName);
-            out.write(data);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                out.write(data);
+            }
     }
 
     private void setText(int id, final String text)

@@ -251,6 +251,13 @@ public class ScannerCaptureGrabbaTest {
         idle();
         assertTrue(activity.findViewById(R.id.btnCapture).isEnabled());
         assertEquals("Status: Grabba scanner disconnected", instructions());
+
+        // A capture that the disconnect discarded is not returned as captured.
+        activity.findViewById(R.id.btnCapture).performClick();
+        layFinger();
+        Grabba.getInstance().disconnect();
+        clickOK();
+        assertEquals("false", resultExtra("Captured"));
     }
 
     @Test
@@ -259,6 +266,15 @@ public class ScannerCaptureGrabbaTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
         assertEquals("false", resultExtra("Captured"));
+    }
+
+    @Test
+    public void backKeyReleasesTheScanner() {
+        start();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        Grabba.getInstance().disconnect();
+        assertEquals("Place finger", instructions());
     }
 
     @Test
@@ -277,6 +293,12 @@ public class ScannerCaptureGrabbaTest {
         assertEquals("Right Index", preview.getTitle());
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) preview.findViewById(R.id.imgImage)).getDrawable();
         assertEquals(30, shown.getBitmap().getHeight());
+
+        // Back from the preview, OK still saves the capture.
+        controller.pause().resume();
+        clickOK();
+        assertEquals("true", resultExtra("Captured"));
+        assertTrue(new File(tmp.getRoot(), "fp.png").exists());
     }
 
     @Test
