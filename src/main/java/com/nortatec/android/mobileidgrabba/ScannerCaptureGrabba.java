@@ -113,14 +113,14 @@ public class ScannerCaptureGrabba extends Activity {
 		m_sFPFileNameWSQ = oIntent.getStringExtra("FPFileNameWSQ");
 		m_iFinger = Integer.valueOf(oIntent.getStringExtra("Finger"));
                 
-        m_txtInstructions = (TextView)findViewById(R.id.txtInstructions);
+        m_txtInstructions = findViewById(R.id.txtInstructions);
         
-        m_btnOK = (Button)findViewById(R.id.btnOK);
-        m_btnCapture = (Button)findViewById(R.id.btnCapture);
+        m_btnOK = findViewById(R.id.btnOK);
+        m_btnCapture = findViewById(R.id.btnCapture);
 
-        m_imgPreview = (ImageView)findViewById(R.id.imgPreview);
+        m_imgPreview = findViewById(R.id.imgPreview);
 
-        m_spinFinger = (Spinner)findViewById(R.id.spinFinger);
+        m_spinFinger = findViewById(R.id.spinFinger);
         
         m_oAppPreferences = new AppPreferences(getApplicationContext());
         m_bFPCaptureBeep = m_oAppPreferences.getFPCaptureBeep();
@@ -140,7 +140,7 @@ public class ScannerCaptureGrabba extends Activity {
         // Preselect the requested finger only when it is one of the allowed ones; otherwise the
         // spinner shows its first entry.
         if (m_sFingers.contains(Common.getFingerLabel(m_iFinger))) {
-            m_spinFinger.setSelection(((ArrayAdapter)m_spinFinger.getAdapter()).getPosition(Common.getFingerLabel(m_iFinger)));
+            m_spinFinger.setSelection(dataAdapter.getPosition(Common.getFingerLabel(m_iFinger)));
         }
         
         m_spinFinger.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -235,7 +235,7 @@ public class ScannerCaptureGrabba extends Activity {
 	  	  		String sMsg = "Grabba battery level not available.";
 	  	  		// The level is reported only after at least one successful read from the device.
 	  	  		if (m_bGrabbaBatterlLevelFetched) sMsg = "Grabba battery level: " + String.valueOf(m_iGrabbaBatteryLevel);
-	  	  		Alert.showInfo(this, getResources().getString(R.string.app_name), sMsg, new Object[0]);
+	  	  		Alert.showInfo(this, getResources().getString(R.string.app_name), sMsg);
 	  			break;
 
 	  		case R.id.action_fpcapturebeep:
@@ -366,7 +366,7 @@ public class ScannerCaptureGrabba extends Activity {
                 // Data delivered in format 3 was already stored unchanged in imageDataEvent. Any
                 // other format is compressed from the bitmap here.
                 if(m_iImageType != 3) {
-                	m_oWSQ = WsqUtilities.compress(m_oBMP, (float) 2.0);
+                	m_oWSQ = WsqUtilities.compress(m_oBMP, 2.0f);
                 }
                 
                 //Save to file
@@ -729,7 +729,7 @@ public class ScannerCaptureGrabba extends Activity {
 
     private void setBitmap(int id, final Bitmap bitmap)
     {
-    	final ImageView iv  = (ImageView) findViewById(id);
+    	final ImageView iv  = findViewById(id);
     	if (iv != null) {
     		if (iv.getHandler() == null) {
     			iv.setImageBitmap(bitmap);
