@@ -226,7 +226,7 @@ public class ScannerCaptureGrabba extends Activity {
 	  		case R.id.action_fpcaptureautonext:
 	  			// Each toggle is saved to preferences at once, so the choice carries over to later
 	  			// captures.
-	  			m_bFPCaptureAutoNext = !m_bFPCaptureAutoNext ? true : false;
+	  			m_bFPCaptureAutoNext = !m_bFPCaptureAutoNext;
 				item.setChecked(m_bFPCaptureAutoNext);
 				m_oAppPreferences.putFPCaptureAutoNext(m_bFPCaptureAutoNext);
 	  			break;
@@ -239,13 +239,13 @@ public class ScannerCaptureGrabba extends Activity {
 	  			break;
 
 	  		case R.id.action_fpcapturebeep:
-	  			m_bFPCaptureBeep = !m_bFPCaptureBeep ? true : false;
+	  			m_bFPCaptureBeep = !m_bFPCaptureBeep;
 				item.setChecked(m_bFPCaptureBeep);
 				m_oAppPreferences.putFPCaptureBeep(m_bFPCaptureBeep);
 	  			break;
 	  			
 	  		case R.id.action_fpcapturevibrate:
-	  			m_bFPCaptureVibrate = !m_bFPCaptureVibrate ? true : false;
+	  			m_bFPCaptureVibrate = !m_bFPCaptureVibrate;
 				item.setChecked(m_bFPCaptureVibrate);
 				m_oAppPreferences.putFPCaptureVibrate(m_bFPCaptureVibrate);
 	  			break;
