@@ -88,7 +88,7 @@ public class ScannerCaptureGrabba extends Activity {
     
     private String m_sGrabbaSerialNumber = "";
     private int m_iGrabbaBatteryLevel = -1;
-    private boolean m_bGrabbaBatterlLevelFetched = false;
+    private boolean m_bGrabbaBatteryLevelFetched = false;
     
     private String m_sLastError = "";
 
@@ -234,7 +234,7 @@ public class ScannerCaptureGrabba extends Activity {
 	  		case R.id.action_batterylevel:
 	  	  		String sMsg = "Grabba battery level not available.";
 	  	  		// The level is reported only after at least one successful read from the device.
-	  	  		if (m_bGrabbaBatterlLevelFetched) sMsg = "Grabba battery level: " + String.valueOf(m_iGrabbaBatteryLevel);
+	  	  		if (m_bGrabbaBatteryLevelFetched) sMsg = "Grabba battery level: " + String.valueOf(m_iGrabbaBatteryLevel);
 	  	  		Alert.showInfo(this, getResources().getString(R.string.app_name), sMsg);
 	  			break;
 
@@ -619,7 +619,7 @@ public class ScannerCaptureGrabba extends Activity {
 			// Returns 0 on success. On failure the level becomes -1, but the fetched flag keeps
 			// any earlier true value.
 			m_iGrabbaBatteryLevel = Grabba.getInstance().getBatteryLevel();
-			m_bGrabbaBatterlLevelFetched = true;
+			m_bGrabbaBatteryLevelFetched = true;
 			iReturn = 0;
 		} 
 		catch (GrabbaException e) {
